@@ -1,0 +1,5 @@
+package com.dormeno.callrecorder.mail;
+
+public interface DiaryResponseListener {
+    void onResponse(Object obj);
+}

@@ -1,0 +1,4 @@
+package com.dormeno.callrecorder.mail;
+
+public class MailServerSender {
+}
