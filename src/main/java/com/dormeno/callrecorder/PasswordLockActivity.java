@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.dormeno.callrecorder.config.Base64;
+import android.util.Base64;
 import com.dormeno.callrecorder.config.SecretPassword;
 import com.dormeno.callrecorder.config.Setting;
 import com.dormeno.callrecorder.protocol.SendMailRequest;
