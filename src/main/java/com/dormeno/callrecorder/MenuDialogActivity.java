@@ -76,7 +76,7 @@ public class MenuDialogActivity extends ActionBarActivity implements AdapterView
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         
-        calls = getIntent().getParcelableArrayListExtra("calls");
+        calls = intent.getParcelableArrayListExtra("calls");
     }
 	
 	public void onOkClick(View view) {
