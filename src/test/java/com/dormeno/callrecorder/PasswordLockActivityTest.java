@@ -11,28 +11,41 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dormeno.callrecorder.config.Setting;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+import stub.MakerServer;
 
 /** Job 6: unlocking with the keypad, and the lock screen's background. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLockActivityTest {
+    @Rule
+    public TemporaryFolder outbox = new TemporaryFolder();
 
     /** Stores the password as the app keeps it: AES with the package's key, then Base64. */
     static void storePassword(Context context, String password) throws Exception {
@@ -92,5 +105,61 @@ public class PasswordLockActivityTest {
         PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class).setup().get();
         assertNull(((ImageView) activity.findViewById(R.id.root_bg)).getColorFilter());
         assertTrue(activity.findViewById(R.id.keypad_layout).isShown());
+    }
+
+    /** Job 7: presses "send my password" and waits until the button is back. */
+    private PasswordLockActivity sendMail() throws Exception {
+        PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class).setup().get();
+        View button = activity.findViewById(R.id.send_mail_btn);
+        button.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.send_mail_progress).getVisibility());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (button.getVisibility() != View.VISIBLE && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.send_mail_progress).getVisibility());
+        return activity;
+    }
+
+    @Test
+    public void sendMailMailsThePasswordToTheStoredAddress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        storePassword(app, "1234");
+        new Setting(app).setEmailAddress("me@example.com");
+        MakerServer server = new MakerServer(80, "1.0", outbox.getRoot());
+        try {
+            sendMail();
+        } finally {
+            server.stop();
+        }
+        File[] mails = outbox.getRoot().listFiles();
+        assertEquals(1, mails.length);
+        MimeMessage mail;
+        try (FileInputStream in = new FileInputStream(mails[0])) {
+            mail = new MimeMessage(Session.getInstance(new Properties()), in);
+        }
+        assertEquals("me@example.com", mail.getAllRecipients()[0].toString());
+        assertEquals(app.getString(R.string.send_password_email_body, "1234"), mail.getContent());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void sendMailWithoutAddressOrServerShowsWhy() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        storePassword(app, "1234");
+        MakerServer server = new MakerServer(80, "1.0", outbox.getRoot());
+        try {
+            sendMail();
+        } finally {
+            server.stop();
+        }
+        assertEquals(app.getString(R.string.not_email), ShadowToast.getTextOfLatestToast());
+        assertEquals("nothing sent", 0, outbox.getRoot().listFiles().length);
+
+        new Setting(app).setEmailAddress("me@example.com");
+        sendMail();
+        assertEquals(app.getString(R.string.send_password_fail), ShadowToast.getTextOfLatestToast());
     }
 }
