@@ -34,11 +34,12 @@ public class CallRecordService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String cmd = intent != null ? intent.getStringExtra("record_cmd") : null;
 
+		// While a recording runs, a call that rings in (call waiting) leaves the current call alone.
 		if ("record_info".equals(cmd)) {
-			currentCall = intent.getParcelableExtra("call_info");
+			if (recorder == null) currentCall = intent.getParcelableExtra("call_info");
 		}
 		else if ("record_start".equals(cmd)) {
-			currentCall = intent.getParcelableExtra("call_info");
+			if (recorder == null) currentCall = intent.getParcelableExtra("call_info");
 			Setting setting = new Setting(getApplicationContext());
 			if (setting.isRecordEnable() && recorder == null) {
 				startRecording(setting);

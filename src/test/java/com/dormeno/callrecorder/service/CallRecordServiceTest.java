@@ -100,6 +100,23 @@ public class CallRecordServiceTest {
     }
 
     @Test
+    public void callWaitingDuringRecordingKeepsTheRecordedCall() {
+        broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "0261110000"));
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0109876543"));
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+
+        ArrayList<CallRecordInfo> calls = calls();
+        assertEquals(1, calls.size());
+        CallRecordInfo call = calls.get(0);
+        assertEquals("0261110000", call.phoneNumber);
+        assertEquals(CallRecordInfo.OUTGOING_CALL_TYPE, call.callType);
+        assertTrue(call.filePath, call.filePath.matches("CallRecorder/\\d{8}_\\d{6}\\.m4a"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), call.filePath + ".desc").exists());
+    }
+
+    @Test
     public void nothingIsRecordedWhenSwitchedOffOrNotStarted() {
         new Setting(app).setRecordEnable(false);
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
