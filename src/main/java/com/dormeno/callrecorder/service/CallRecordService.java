@@ -39,10 +39,12 @@ public class CallRecordService extends Service {
 			if (recorder == null) currentCall = intent.getParcelableExtra("call_info");
 		}
 		else if ("record_start".equals(cmd)) {
-			if (recorder == null) currentCall = intent.getParcelableExtra("call_info");
-			Setting setting = new Setting(getApplicationContext());
-			if (setting.isRecordEnable() && recorder == null) {
-				startRecording(setting);
+			if (recorder == null) {
+				currentCall = intent.getParcelableExtra("call_info");
+				Setting setting = new Setting(getApplicationContext());
+				if (setting.isRecordEnable()) {
+					startRecording(setting);
+				}
 			}
 		}
 		else if ("record_stop".equals(cmd)) {
