@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's app and mail servers, which can't be had here; test classpath only.
- * Tests start it on 127.0.0.1:80, and stubs/hosts sends the servers' hostnames there. For any host:
+ * Tests start it on 127.0.0.1:443 over TLS with the key in stubs/server/stand-in.p12 (the test JVM's
+ * default key and trust store), and stubs/hosts sends the servers' hostnames there. For any host:
  *   POST /m/mail/send.ncn           multipart from, to, title, contents, src, file: "sends" the mail
  *                                   by writing it as an RFC 822 message into the outbox folder
  *   POST /app/init.ncn              the version the server was started with
@@ -12,6 +13,8 @@ package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import jakarta.activation.DataHandler;
 import jakarta.mail.BodyPart;
@@ -32,12 +35,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,11 +53,13 @@ public class MakerServer {
     private final String version;
     private final File outbox;
 
-    /** Starts the server on 127.0.0.1:port; mails go to outbox, one .eml file each. */
-    public MakerServer(int port, String version, File outbox) throws IOException {
+    /** Starts the server on 127.0.0.1:port over TLS; mails go to outbox, one .eml file each. */
+    public MakerServer(int port, String version, File outbox) throws IOException, GeneralSecurityException {
         this.version = version;
         this.outbox = outbox;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        server = https;
         server.createContext("/", this::handle);
         server.start();
     }

@@ -228,7 +228,7 @@ public class PasswordLockActivity extends ActionBarActivity {
 			passwordBody = String.format(passwordBody, password);
 			
 			SendMailRequest request = new SendMailRequest(getApplicationContext());
-			if(request.request("http://www.mailserver.example/m/mail/send.ncn", "", destMail, passwordTitle, passwordBody, null)
+			if(request.request("https://www.mailserver.example/m/mail/send.ncn", "", destMail, passwordTitle, passwordBody, null)
 					.getResultCode().equals("00")) {
 				return true;
 			}

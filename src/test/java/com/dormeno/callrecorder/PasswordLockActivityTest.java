@@ -128,7 +128,7 @@ public class PasswordLockActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         storePassword(app, "1234");
         new Setting(app).setEmailAddress("me@example.com");
-        MakerServer server = new MakerServer(80, "1.0", outbox.getRoot());
+        MakerServer server = new MakerServer(443, "1.0", outbox.getRoot());
         try {
             sendMail();
         } finally {
@@ -149,7 +149,7 @@ public class PasswordLockActivityTest {
     public void sendMailWithoutAddressOrServerShowsWhy() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         storePassword(app, "1234");
-        MakerServer server = new MakerServer(80, "1.0", outbox.getRoot());
+        MakerServer server = new MakerServer(443, "1.0", outbox.getRoot());
         try {
             sendMail();
         } finally {

@@ -2,8 +2,8 @@ package com.dormeno.callrecorder.mail;
 
 public class DiaryProtocolInfo {
     public class UrlInfo {
-        public static final String HOST = "http://www.mailservice.example";
-        public static final String APP_HOST = "http://m.rec.mailservice.example";
+        public static final String HOST = "https://www.mailservice.example";
+        public static final String APP_HOST = "https://m.rec.mailservice.example";
 
         // 버전 체크
         public static final String MAIL_VERSION_CHECK_SUBURL = "/app/init.ncn";

@@ -2,9 +2,9 @@ package com.dormeno.callrecorder.protocol;
 
 public class ServerUrl {
     // Server
-    public static final String APP_HOST = "http://m.rec.appserver.example";
-    public static final String HOST = "http://www.appserver.example";
-    public static final String SERVER_URL = "http://m.wp.appserver.example";
+    public static final String APP_HOST = "https://m.rec.appserver.example";
+    public static final String HOST = "https://www.appserver.example";
+    public static final String SERVER_URL = "https://m.wp.appserver.example";
     // SubUrl
     public static final String NEW_WALLPAPER_PATH = "/app/pic/recency/list.ncn";
     public static final String POPULAR_WALLPAPER_PATH = "/app/pic/best/list.ncn";

@@ -20,12 +20,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stub.MakerServer;
 
 /** Job 12: the mail API's requests. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class DiaryRequestTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -61,7 +60,7 @@ public class DiaryRequestTest {
 
     @Test
     public void sendMailDeliversTheAttachment() throws Exception {
-        server = new MakerServer(80, "1.0", outbox);
+        server = new MakerServer(443, "1.0", outbox);
         DiaryResponseMsg answer = mailRequest().request();
         assertEquals(DiaryResponseCode.SUCCESS, answer.resultCode);
         assertEquals("/web/mail/file/etc/call.m4a", answer.resultValue);
@@ -77,7 +76,7 @@ public class DiaryRequestTest {
 
     @Test
     public void sendMailAsyncHandsTheAnswerToItsListener() throws Exception {
-        server = new MakerServer(80, "1.0", outbox);
+        server = new MakerServer(443, "1.0", outbox);
         CompletableFuture<Object> answer = new CompletableFuture<Object>();
         mailRequest().requestAsync(answer::complete);
         DiaryResponseMsg msg = (DiaryResponseMsg) answer.get(10, TimeUnit.SECONDS);
@@ -88,7 +87,7 @@ public class DiaryRequestTest {
 
     @Test
     public void versionCheckGivesTheVersion() throws Exception {
-        server = new MakerServer(80, "4.5", outbox);
+        server = new MakerServer(443, "4.5", outbox);
         DiaryResponseMsg answer = new DiaryVersionCheckRequest().request();
         assertEquals(DiaryResponseCode.SUCCESS, answer.resultCode);
         assertEquals("4.5", answer.resultValue);
@@ -102,7 +101,7 @@ public class DiaryRequestTest {
         mailRequest().requestAsync(answer::complete);
         assertEquals(DiaryResponseCode.NETWORK_ERROR, ((DiaryResponseMsg) answer.get(10, TimeUnit.SECONDS)).resultCode);
 
-        server = new MakerServer(80, "1.0", outbox);
+        server = new MakerServer(443, "1.0", outbox);
         DiarySendMailRequest noRecipient = new DiarySendMailRequest();
         noRecipient.setParam("me@example.com", null, "Recording", "Here it is", null);
         assertEquals(DiaryResponseCode.FAIL, noRecipient.request().resultCode);

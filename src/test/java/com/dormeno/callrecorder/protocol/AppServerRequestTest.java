@@ -52,7 +52,7 @@ public class AppServerRequestTest {
 
     @Test
     public void versionAndNewWallpapersFromTheServer() throws Exception {
-        MakerServer server = new MakerServer(80, "2.3.1", outbox.getRoot());
+        MakerServer server = new MakerServer(443, "2.3.1", outbox.getRoot());
         try {
             ResponseMessage version = versionCheck();
             assertEquals("00", version.getResultCode());
