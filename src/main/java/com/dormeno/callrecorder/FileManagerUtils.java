@@ -251,9 +251,9 @@ public class FileManagerUtils {
         	{
         		CallRecordInfo info = callDBList.get(k);
         		
-        		// The match is by substring, so a name like "a.amr" also matches a stored path
-        		// ending in "ba.amr".
-        		if (info.filePath != null &&  info.filePath.contains(fileName))
+        		// The match is by the name after the stored path's last "/", so "a.amr" does not
+        		// match a stored path ending in "ba.amr".
+        		if (info.filePath != null &&  info.filePath.endsWith("/" + fileName))
         		{
         			exist = true;
         			// rawId keeps its value from an earlier file when this file finds no match; it
@@ -294,8 +294,8 @@ public class FileManagerUtils {
 			        	try
 			        	{
 					        // The same newInfo object is filled and written for every desc item;
-					        // with an existing match, each item updates the same rawId, so the
-					        // last item's values are the ones kept.
+					        // with an existing match, each item updates the file's row with its
+					        // startTime, or else the matched row.
 					        for (int k = 0; k < infoList.size(); k++)
 					        {
 					        	
@@ -317,6 +317,11 @@ public class FileManagerUtils {
 						        else
 						        {
 						            newInfo.rawId = rawId;
+						            for (CallRecordInfo row : callDBList)
+						            {
+						            	if (row.filePath != null && row.filePath.endsWith("/" + fileName) && row.startTime == newInfo.startTime)
+						            		newInfo.rawId = row.rawId;
+						            }
 								   callDbAdapter.updateRecord(newInfo);
 						        }
 					        }

@@ -194,7 +194,9 @@ public class MenuDialogActivity extends ActionBarActivity implements AdapterView
 							String newFilePath = filePath + "/";
 							newFilePath += setting.getSaveFolder() + "/" + value;
 							
-							targetFile.renameTo(new File(newFilePath));
+							if(new File(newFilePath).exists() || targetFile.renameTo(new File(newFilePath)) == false) {
+								return;
+							}
 							
 							for (int i = 0; i < calls.size(); i++) {
 								CallRecordInfo call = calls.get(i);

@@ -169,7 +169,7 @@ public class MenuDialogActivityTest {
     }
 
     @Test
-    public void emptyNameOrMemoShowsToastAndChangesNothing() {
+    public void emptyOrTakenNameAndEmptyMemoChangeNothing() throws IOException {
         MenuDialogActivity activity = open();
         choose(activity, 3);
         answer("");
@@ -182,6 +182,12 @@ public class MenuDialogActivityTest {
         answer("");
         assertEquals(activity.getString(R.string.not_input_content), ShadowToast.getTextOfLatestToast());
         assertNull(rows().get(0).memo);
+
+        saveRecording("b.m4a", 2000L);
+        choose(activity, 3);
+        answer("b.m4a");
+        assertTrue(new File(base, "CallRecorder/a.m4a").exists());
+        assertEquals("CallRecorder/a.m4a", rows().get(1).filePath);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dormeno.callrecorder.config.Setting;
+import com.dormeno.callrecorder.protocol.SendMailRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,15 +135,31 @@ public class PasswordLockActivityTest {
         } finally {
             server.stop();
         }
-        File[] mails = outbox.getRoot().listFiles();
-        assertEquals(1, mails.length);
-        MimeMessage mail;
-        try (FileInputStream in = new FileInputStream(mails[0])) {
-            mail = new MimeMessage(Session.getInstance(new Properties()), in);
-        }
+        MimeMessage mail = onlyMail();
         assertEquals("me@example.com", mail.getAllRecipients()[0].toString());
         assertEquals(app.getString(R.string.send_password_email_body, "1234"), mail.getContent());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    private MimeMessage onlyMail() throws Exception {
+        File[] mails = outbox.getRoot().listFiles();
+        assertEquals(1, mails.length);
+        try (FileInputStream in = new FileInputStream(mails[0])) {
+            return new MimeMessage(Session.getInstance(new Properties()), in);
+        }
+    }
+
+    @Test
+    public void sendMailRequestKeepsKoreanText() throws Exception {
+        MakerServer server = new MakerServer(443, "1.0", outbox.getRoot());
+        try {
+            assertEquals("00", new SendMailRequest(RuntimeEnvironment.getApplication()).request("https://www.mailserver.example/m/mail/send.ncn",
+                    "", "me@example.com", "잠금 비밀번호", "비밀번호: 1234", null).getResultCode());
+        } finally {
+            server.stop();
+        }
+        assertEquals("잠금 비밀번호", onlyMail().getSubject());
+        assertEquals("비밀번호: 1234", onlyMail().getContent());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.dormeno.callrecorder.http.HttpUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -56,19 +57,19 @@ public class DiarySendMailRequest extends DiaryRequest {
             HttpRequest httpRequest = new HttpRequest();
 
             if(from != null) {
-                StringBody mediaType = new StringBody(from);
+                StringBody mediaType = new StringBody(from, Charset.forName("UTF-8"));
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, mediaType));
             }
             if(to != null) {
-                StringBody mediaType = new StringBody(to);
+                StringBody mediaType = new StringBody(to, Charset.forName("UTF-8"));
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, mediaType));
             }
             if(title != null) {
-                StringBody mediaType = new StringBody(title);
+                StringBody mediaType = new StringBody(title, Charset.forName("UTF-8"));
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, mediaType));
             }
             if(contents != null) {
-                StringBody mediaType = new StringBody(contents);
+                StringBody mediaType = new StringBody(contents, Charset.forName("UTF-8"));
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, mediaType));
             }
 
@@ -111,19 +112,19 @@ public class DiarySendMailRequest extends DiaryRequest {
                 HttpRequest httpRequest = new HttpRequest();
 
                 if(from != null) {
-                    StringBody mediaType = new StringBody(from);
+                    StringBody mediaType = new StringBody(from, Charset.forName("UTF-8"));
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, mediaType));
                 }
                 if(to != null) {
-                    StringBody mediaType = new StringBody(to);
+                    StringBody mediaType = new StringBody(to, Charset.forName("UTF-8"));
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, mediaType));
                 }
                 if(title != null) {
-                    StringBody mediaType = new StringBody(title);
+                    StringBody mediaType = new StringBody(title, Charset.forName("UTF-8"));
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, mediaType));
                 }
                 if(contents != null) {
-                    StringBody mediaType = new StringBody(contents);
+                    StringBody mediaType = new StringBody(contents, Charset.forName("UTF-8"));
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, mediaType));
                 }
 

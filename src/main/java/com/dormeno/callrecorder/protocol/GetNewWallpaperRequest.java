@@ -102,6 +102,7 @@ public class GetNewWallpaperRequest implements Response.Listener<String>, Respon
 
         } catch (JSONException e) {
             e.printStackTrace();
+            rtncode = "NET";
         }
 
         if(mListener != null) {

@@ -48,19 +48,19 @@ public class SendMailRequest {
             multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
             if(from != null) {
-                multipartEntityBuilder.addTextBody("from", from);
+                multipartEntityBuilder.addTextBody("from", from, ContentType.create("text/plain", "UTF-8"));
             }
 
             if(toList != null) {
-                multipartEntityBuilder.addTextBody("to", toList);
+                multipartEntityBuilder.addTextBody("to", toList, ContentType.create("text/plain", "UTF-8"));
             }
 
             if(title != null) {
-                multipartEntityBuilder.addTextBody("title", title);
+                multipartEntityBuilder.addTextBody("title", title, ContentType.create("text/plain", "UTF-8"));
             }
 
             if(contents != null) {
-                multipartEntityBuilder.addTextBody("contents", contents);
+                multipartEntityBuilder.addTextBody("contents", contents, ContentType.create("text/plain", "UTF-8"));
             }
 
             if(attachPath != null) {

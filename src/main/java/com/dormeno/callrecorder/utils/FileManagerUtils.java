@@ -243,9 +243,9 @@ public class FileManagerUtils {
 
             for (int j=0; j<callInfo.size(); j++) {
                 CallRecordInfo info = callInfo.get(j);
-                // This is a substring match, so a name contained in a longer stored path also
-                // counts as found.
-                if (info.filePath != null && info.filePath.contains(fileName)) {
+                // The name must follow the stored path's last "/", so a name contained in a
+                // longer stored path does not count as found.
+                if (info.filePath != null && info.filePath.endsWith("/" + fileName)) {
                     findRowId = 1;
                     rowId = info.rawId;
                     break;
@@ -280,12 +280,16 @@ public class FileManagerUtils {
                         newInfo.deleteChecked = list.get(m).deleteChecked;
                         newInfo.starChecked = list.get(m).starChecked;
 
-                        // One row is written per .desc entry. On the update path every entry
-                        // reuses the same rowId, so the last entry's values remain.
+                        // One row is written per .desc entry. On the update path each entry
+                        // goes to the file's row with its startTime, or else the matched row.
                         if (findRowId == 0) {
                             db.createRecord(newInfo);
                         } else {
                             newInfo.rawId = rowId;
+                            for (CallRecordInfo row : callInfo) {
+                                if (row.filePath != null && row.filePath.endsWith("/" + fileName) && row.startTime == newInfo.startTime)
+                                    newInfo.rawId = row.rawId;
+                            }
                             db.updateRecord(newInfo);
                         }
                     }

@@ -46,7 +46,7 @@ public class DiaryRequestTest {
 
     private DiarySendMailRequest mailRequest() {
         DiarySendMailRequest request = new DiarySendMailRequest();
-        request.setParam("me@example.com", "you@example.com", "Recording", "Here it is", attachment.getPath());
+        request.setParam("me@example.com", "you@example.com", "통화 녹음", "Here it is, 여기", attachment.getPath());
         return request;
     }
 
@@ -67,9 +67,9 @@ public class DiaryRequestTest {
 
         MimeMessage mail = sentMail();
         assertEquals("you@example.com", mail.getAllRecipients()[0].toString());
-        assertEquals("Recording", mail.getSubject());
+        assertEquals("통화 녹음", mail.getSubject());
         MimeMultipart parts = (MimeMultipart) mail.getContent();
-        assertEquals("Here it is", parts.getBodyPart(0).getContent());
+        assertEquals("Here it is, 여기", parts.getBodyPart(0).getContent());
         assertEquals("call.m4a", parts.getBodyPart(1).getFileName());
         assertEquals("recorded sound", new String(parts.getBodyPart(1).getInputStream().readAllBytes(), "UTF-8"));
     }
@@ -83,6 +83,7 @@ public class DiaryRequestTest {
         assertEquals(DiaryResponseCode.SUCCESS, msg.resultCode);
         assertEquals("/web/mail/file/etc/call.m4a", msg.resultValue);
         assertTrue(sentMail().getContent() instanceof MimeMultipart);
+        assertEquals("통화 녹음", sentMail().getSubject());
     }
 
     @Test

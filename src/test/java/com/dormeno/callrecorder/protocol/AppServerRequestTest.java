@@ -73,8 +73,14 @@ public class AppServerRequestTest {
     }
 
     @Test
-    public void serverDownAnswersNet() throws Exception {
+    public void serverDownOrAnItemItCannotReadAnswersNet() throws Exception {
         assertEquals("NET", versionCheck().getResultCode());
         assertEquals("NET", newWallpapers(0).getResultCode());
+
+        AtomicReference<ResponseMessage> answer = new AtomicReference<ResponseMessage>();
+        GetNewWallpaperRequest request = new GetNewWallpaperRequest(RuntimeEnvironment.getApplication());
+        request.request(new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(), null), answer::set, 0);
+        request.onResponse("{\"rtncode\":\"00\",\"list\":[{\"author\":\"Mina\"}]}");
+        assertEquals("NET", answer.get().getResultCode());
     }
 }
