@@ -17,6 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DiarySendMailRequest extends DiaryRequest {
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
     private String from;
     private String to;
     private String title;
@@ -57,19 +59,19 @@ public class DiarySendMailRequest extends DiaryRequest {
             HttpRequest httpRequest = new HttpRequest();
 
             if(from != null) {
-                StringBody mediaType = new StringBody(from, Charset.forName("UTF-8"));
+                StringBody mediaType = new StringBody(from, UTF_8);
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, mediaType));
             }
             if(to != null) {
-                StringBody mediaType = new StringBody(to, Charset.forName("UTF-8"));
+                StringBody mediaType = new StringBody(to, UTF_8);
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, mediaType));
             }
             if(title != null) {
-                StringBody mediaType = new StringBody(title, Charset.forName("UTF-8"));
+                StringBody mediaType = new StringBody(title, UTF_8);
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, mediaType));
             }
             if(contents != null) {
-                StringBody mediaType = new StringBody(contents, Charset.forName("UTF-8"));
+                StringBody mediaType = new StringBody(contents, UTF_8);
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, mediaType));
             }
 
@@ -112,19 +114,19 @@ public class DiarySendMailRequest extends DiaryRequest {
                 HttpRequest httpRequest = new HttpRequest();
 
                 if(from != null) {
-                    StringBody mediaType = new StringBody(from, Charset.forName("UTF-8"));
+                    StringBody mediaType = new StringBody(from, UTF_8);
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, mediaType));
                 }
                 if(to != null) {
-                    StringBody mediaType = new StringBody(to, Charset.forName("UTF-8"));
+                    StringBody mediaType = new StringBody(to, UTF_8);
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, mediaType));
                 }
                 if(title != null) {
-                    StringBody mediaType = new StringBody(title, Charset.forName("UTF-8"));
+                    StringBody mediaType = new StringBody(title, UTF_8);
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, mediaType));
                 }
                 if(contents != null) {
-                    StringBody mediaType = new StringBody(contents, Charset.forName("UTF-8"));
+                    StringBody mediaType = new StringBody(contents, UTF_8);
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, mediaType));
                 }
 

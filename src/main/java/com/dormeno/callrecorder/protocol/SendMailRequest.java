@@ -46,21 +46,22 @@ public class SendMailRequest {
 
             MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
             multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            ContentType text = ContentType.create("text/plain", "UTF-8");
 
             if(from != null) {
-                multipartEntityBuilder.addTextBody("from", from, ContentType.create("text/plain", "UTF-8"));
+                multipartEntityBuilder.addTextBody("from", from, text);
             }
 
             if(toList != null) {
-                multipartEntityBuilder.addTextBody("to", toList, ContentType.create("text/plain", "UTF-8"));
+                multipartEntityBuilder.addTextBody("to", toList, text);
             }
 
             if(title != null) {
-                multipartEntityBuilder.addTextBody("title", title, ContentType.create("text/plain", "UTF-8"));
+                multipartEntityBuilder.addTextBody("title", title, text);
             }
 
             if(contents != null) {
-                multipartEntityBuilder.addTextBody("contents", contents, ContentType.create("text/plain", "UTF-8"));
+                multipartEntityBuilder.addTextBody("contents", contents, text);
             }
 
             if(attachPath != null) {
