@@ -158,8 +158,9 @@ public class PasswordLockActivityTest {
         } finally {
             server.stop();
         }
-        assertEquals("잠금 비밀번호", onlyMail().getSubject());
-        assertEquals("비밀번호: 1234", onlyMail().getContent());
+        MimeMessage mail = onlyMail();
+        assertEquals("잠금 비밀번호", mail.getSubject());
+        assertEquals("비밀번호: 1234", mail.getContent());
     }
 
     @Test

@@ -82,8 +82,9 @@ public class DiaryRequestTest {
         DiaryResponseMsg msg = (DiaryResponseMsg) answer.get(10, TimeUnit.SECONDS);
         assertEquals(DiaryResponseCode.SUCCESS, msg.resultCode);
         assertEquals("/web/mail/file/etc/call.m4a", msg.resultValue);
-        assertTrue(sentMail().getContent() instanceof MimeMultipart);
-        assertEquals("통화 녹음", sentMail().getSubject());
+        MimeMessage mail = sentMail();
+        assertTrue(mail.getContent() instanceof MimeMultipart);
+        assertEquals("통화 녹음", mail.getSubject());
     }
 
     @Test

@@ -57,18 +57,24 @@ public class CallRecordServiceTest {
         return FileManagerUtils.getAllCallRecord(app);
     }
 
+    /** The one row saved: an outgoing call to the number, recorded into CallRecorder. */
+    private CallRecordInfo onlyOutgoingCall(String number) {
+        ArrayList<CallRecordInfo> calls = calls();
+        assertEquals(1, calls.size());
+        CallRecordInfo call = calls.get(0);
+        assertEquals(number, call.phoneNumber);
+        assertEquals(CallRecordInfo.OUTGOING_CALL_TYPE, call.callType);
+        assertTrue(call.filePath, call.filePath.matches("CallRecorder/\\d{8}_\\d{6}\\.m4a"));
+        return call;
+    }
+
     @Test
     public void outgoingCallIsRecordedWithRowDescAndBroadcast() {
         broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "0101234"));
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
 
-        ArrayList<CallRecordInfo> calls = calls();
-        assertEquals(1, calls.size());
-        CallRecordInfo call = calls.get(0);
-        assertEquals("0101234", call.phoneNumber);
-        assertEquals(CallRecordInfo.OUTGOING_CALL_TYPE, call.callType);
-        assertTrue(call.filePath, call.filePath.matches("CallRecorder/\\d{8}_\\d{6}\\.m4a"));
+        CallRecordInfo call = onlyOutgoingCall("0101234");
         assertTrue(call.endTime >= call.startTime);
 
         String desc = Environment.getExternalStorageDirectory() + "/" + call.filePath + ".desc";
@@ -107,12 +113,7 @@ public class CallRecordServiceTest {
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
 
-        ArrayList<CallRecordInfo> calls = calls();
-        assertEquals(1, calls.size());
-        CallRecordInfo call = calls.get(0);
-        assertEquals("0261110000", call.phoneNumber);
-        assertEquals(CallRecordInfo.OUTGOING_CALL_TYPE, call.callType);
-        assertTrue(call.filePath, call.filePath.matches("CallRecorder/\\d{8}_\\d{6}\\.m4a"));
+        CallRecordInfo call = onlyOutgoingCall("0261110000");
         assertTrue(new File(Environment.getExternalStorageDirectory(), call.filePath + ".desc").exists());
     }
 
