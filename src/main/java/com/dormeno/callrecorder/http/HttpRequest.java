@@ -51,8 +51,7 @@ public class HttpRequest {
             get.setHeader("Cookie", cookie);
         }
         // The response entity is left open, so the caller must consume it.
-        HttpResponse responseGet = client.execute(get);
-        return responseGet;
+        return client.execute(get);
     }
 
     public HttpResponse postHttpRequest(String url, List<NameValuePair> params,
@@ -67,8 +66,7 @@ public class HttpRequest {
         // Form fields are URL-encoded as UTF-8.
         UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, "UTF-8");
         post.setEntity(ent);
-        HttpResponse responsePOST = client.execute(post);
-        return responsePOST;
+        return client.execute(post);
     }
 
     public HttpResponse multipartHttpRequest(String url, File file, String name, String cookie)
@@ -86,8 +84,7 @@ public class HttpRequest {
                 HttpMultipartMode.BROWSER_COMPATIBLE);
         reqEntity.addPart(name, bin);
         post.setEntity(reqEntity);
-        HttpResponse response = client.execute(post);
-        return response;
+        return client.execute(post);
     }
     
     /**
@@ -121,8 +118,7 @@ public class HttpRequest {
         }
 
         post.setEntity(reqEntity);
-        HttpResponse response = client.execute(post);
-        return response;
+        return client.execute(post);
     }
 
 }

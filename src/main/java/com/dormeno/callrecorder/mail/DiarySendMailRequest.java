@@ -52,27 +52,25 @@ public class DiarySendMailRequest extends DiaryRequest {
         setUrl(DiaryProtocolInfo.UrlInfo.HOST + DiaryProtocolInfo.UrlInfo.MAIL_SEND_SUBURL);
 
         DiaryResponseMsg resmsg;
-        HttpRequest hReq = new HttpRequest();
-
         try {
             ArrayList<HttpRequest.MultiPartContents> list = new ArrayList<HttpRequest.MultiPartContents>();
             HttpRequest httpRequest = new HttpRequest();
 
             if(from != null) {
-                StringBody mediaType = new StringBody(from, UTF_8);
-                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, mediaType));
+                StringBody body = new StringBody(from, UTF_8);
+                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, body));
             }
             if(to != null) {
-                StringBody mediaType = new StringBody(to, UTF_8);
-                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, mediaType));
+                StringBody body = new StringBody(to, UTF_8);
+                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, body));
             }
             if(title != null) {
-                StringBody mediaType = new StringBody(title, UTF_8);
-                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, mediaType));
+                StringBody body = new StringBody(title, UTF_8);
+                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, body));
             }
             if(contents != null) {
-                StringBody mediaType = new StringBody(contents, UTF_8);
-                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, mediaType));
+                StringBody body = new StringBody(contents, UTF_8);
+                list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, body));
             }
 
             // 파일 체크
@@ -82,7 +80,7 @@ public class DiarySendMailRequest extends DiaryRequest {
                 FileBody bin = new FileBody(new File(filePath));
                 list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FILE, bin));
             }
-            HttpResponse httpRes = hReq.multipartHttpRequest(getUrl(), list, null);
+            HttpResponse httpRes = httpRequest.multipartHttpRequest(getUrl(), list, null);
             HttpEntity entity = httpRes.getEntity();
             resmsg = parse(entity.getContent());
         } catch (Exception e) {
@@ -107,27 +105,25 @@ public class DiarySendMailRequest extends DiaryRequest {
 
     private Runnable requestRunnable = new Runnable() {
         public void run() {
-            HttpRequest hReq = new HttpRequest();
-
             try {
                 ArrayList<HttpRequest.MultiPartContents> list = new ArrayList<HttpRequest.MultiPartContents>();
                 HttpRequest httpRequest = new HttpRequest();
 
                 if(from != null) {
-                    StringBody mediaType = new StringBody(from, UTF_8);
-                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, mediaType));
+                    StringBody body = new StringBody(from, UTF_8);
+                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FROM, body));
                 }
                 if(to != null) {
-                    StringBody mediaType = new StringBody(to, UTF_8);
-                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, mediaType));
+                    StringBody body = new StringBody(to, UTF_8);
+                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TO, body));
                 }
                 if(title != null) {
-                    StringBody mediaType = new StringBody(title, UTF_8);
-                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, mediaType));
+                    StringBody body = new StringBody(title, UTF_8);
+                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.TITLE, body));
                 }
                 if(contents != null) {
-                    StringBody mediaType = new StringBody(contents, UTF_8);
-                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, mediaType));
+                    StringBody body = new StringBody(contents, UTF_8);
+                    list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.CONTENTS, body));
                 }
 
                 // 파일 체크
@@ -139,7 +135,7 @@ public class DiarySendMailRequest extends DiaryRequest {
                     list.add(httpRequest.new MultiPartContents(DiaryProtocolInfo.ParamKey.FILE, bin));
                 }
 
-                HttpResponse httpRes = hReq.multipartHttpRequest(getUrl(), list, null);
+                HttpResponse httpRes = httpRequest.multipartHttpRequest(getUrl(), list, null);
                 HttpEntity entity = httpRes.getEntity();
 
                 DiaryResponseMsg resmsg = parse(entity.getContent());

@@ -170,7 +170,6 @@ public class GetNewWallpaperRequest implements Response.Listener<String>, Respon
             wallpaperInfomation.setLimitfirst(limitfirst);
             wallpaperInfomation.setLimitlast(limitlast);
             wallpaperInfomation.setLinkurl(linkurl);
-            wallpaperInfomation.setMidsrc(linkurl);
             wallpaperInfomation.setMidsrc(midsrc);
             wallpaperInfomation.setName(name);
             wallpaperInfomation.setNicknm(nicknm);

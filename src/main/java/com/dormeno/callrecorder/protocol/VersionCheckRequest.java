@@ -45,8 +45,7 @@ public class VersionCheckRequest implements Response.Listener<String>, Response.
             StringRequest stringRequest = new  StringRequest(Request.Method.POST, mUrl, this, this) {
                 @Override
                 protected Map<String,String> getParams() throws AuthFailureError {
-                    Map<String,String> param = new HashMap<String,String>();
-                    return param;
+                    return new HashMap<String,String>();
                 }
             };
             requestQueue.add(stringRequest);
