@@ -64,17 +64,17 @@ public class CallRecordInfo implements Parcelable {
     }
     
     @Override
-    public void writeToParcel(Parcel file, int flags) {
-        file.writeInt(rawId);
-        file.writeString(phoneNumber);
-        file.writeString(contactName);
-        file.writeString(phoneType);
-        file.writeLong(startTime);
-        file.writeLong(endTime);
-        file.writeInt(callType);
-        file.writeString(filePath);
-        file.writeString(memo);
-        file.writeInt(deleteChecked);
-        file.writeInt(starChecked);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(rawId);
+        dest.writeString(phoneNumber);
+        dest.writeString(contactName);
+        dest.writeString(phoneType);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        dest.writeInt(callType);
+        dest.writeString(filePath);
+        dest.writeString(memo);
+        dest.writeInt(deleteChecked);
+        dest.writeInt(starChecked);
     }
 }

@@ -66,11 +66,11 @@ public class CallReceiver extends BroadcastReceiver {
             recIntent.putExtra("call_info", call);
 
             // Create the PendingIntent object
-            PendingIntent pendingIntent1 = PendingIntent.getService(
+            PendingIntent pendingIntent = PendingIntent.getService(
                     context, 0, recIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Send the command to the record service
             try {
-                pendingIntent1.send();
+                pendingIntent.send();
             } catch (PendingIntent.CanceledException e1) {
                 e1.printStackTrace();
             }
@@ -98,11 +98,11 @@ public class CallReceiver extends BroadcastReceiver {
                 recIntent.putExtra("call_info", call);
 
                 // Create the PendingIntent object
-                PendingIntent pendingIntent1 = PendingIntent.getService(
+                PendingIntent pendingIntent = PendingIntent.getService(
                         context, 0, recIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Send the command to the record service
                 try {
-                    pendingIntent1.send();
+                    pendingIntent.send();
                 } catch (PendingIntent.CanceledException e1) {
                     e1.printStackTrace();
                 }
@@ -122,11 +122,11 @@ public class CallReceiver extends BroadcastReceiver {
                 recIntent.putExtra("call_info", call);
 
                 // Create the PendingIntent object
-                PendingIntent pendingIntent1 = PendingIntent.getService(
+                PendingIntent pendingIntent = PendingIntent.getService(
                         context, 0, recIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Send the command to the record service
                 try {
-                    pendingIntent1.send();
+                    pendingIntent.send();
                 } catch (PendingIntent.CanceledException e1) {
                     e1.printStackTrace();
                 }
@@ -139,11 +139,11 @@ public class CallReceiver extends BroadcastReceiver {
                 recIntent.putExtra("record_cmd", "record_stop");
 
                 // Create the PendingIntent object
-                PendingIntent pendingIntent1 = PendingIntent.getService(
+                PendingIntent pendingIntent = PendingIntent.getService(
                         context, 0, recIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Send the command to the record service
                 try {
-                    pendingIntent1.send();
+                    pendingIntent.send();
                 } catch (PendingIntent.CanceledException e1) {
                     e1.printStackTrace();
                 }
