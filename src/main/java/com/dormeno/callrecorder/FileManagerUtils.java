@@ -3,7 +3,6 @@ package com.dormeno.callrecorder;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
-import android.text.format.Time;
 
 import com.dormeno.callrecorder.config.Setting;
 import com.dormeno.callrecorder.db.CallDbAdapter;
@@ -52,14 +51,8 @@ public class FileManagerUtils {
 	{
 		ArrayList<CallRecordInfo> callList = new ArrayList<CallRecordInfo>();
 		
-		CallDbAdapter   callDbAdapter;
-			
-		callDbAdapter = new CallDbAdapter(context);
+		CallDbAdapter callDbAdapter = new CallDbAdapter(context);
 		callDbAdapter.open();
-		
-		//get the date
-		Time t = new Time();
-		t.set(System.currentTimeMillis());
 
 		try{
 			Cursor cursor = callDbAdapter.fetchAllRecord();

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
-import android.text.format.Time;
 
 import com.dormeno.callrecorder.config.Setting;
 import com.dormeno.callrecorder.db.CallDbAdapter;
@@ -57,8 +56,6 @@ public class FileManagerUtils {
         ArrayList<CallRecordInfo> callList = new ArrayList<CallRecordInfo>();
         CallDbAdapter db = new CallDbAdapter(context);
         db.open();
-        Time now = new Time();
-        now.set(System.currentTimeMillis());
 
         try {
             Cursor cursor = db.fetchAllRecord();
@@ -123,7 +120,7 @@ public class FileManagerUtils {
                 String filePath = baseDir + "/" + callInfo.get(0).filePath + ".desc";
                 File file = new File(filePath);
                 // The file is written indented with 4 spaces.
-                new Utils().writeFile(file, (record.toString(4)).getBytes());
+                new Utils().writeFile(file, record.toString(4).getBytes());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -218,11 +215,10 @@ public class FileManagerUtils {
         // 2. File 목록 가져오기
         ArrayList<String> files = FileManagerUtils.getAllFile(activity, setting.getSaveFolder());
         // 3. File 별로 Cursor 정보와 비교해서 없는 File에 대해서 Cursor 정보 생성
-        int rowId = 0, findRowId = 0;
+        int rowId = 0, rowFound = 0;
         String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        Setting setlocal = new Setting(activity);
-        if (setlocal.getSelectStorage() == 1) {
+        if (setting.getSelectStorage() == 1) {
             String extDir = SdcardUtil.getMicroSDCardDirectory();
             if (extDir != null && extDir.length() > 0)  baseDir = extDir;
         }
@@ -230,7 +226,7 @@ public class FileManagerUtils {
         for(int i=0; i<files.size(); i++) {
             final String fileName = files.get(i);
             // Reset for each file, so a match from the previous file never carries over.
-            findRowId = 0;
+            rowFound = 0;
 
             if (pdialog != null && pdialog.isShowing()) {
                 activity.runOnUiThread(new Runnable() {
@@ -246,7 +242,7 @@ public class FileManagerUtils {
                 // The name must follow the stored path's last "/", so a name contained in a
                 // longer stored path does not count as found.
                 if (info.filePath != null && info.filePath.endsWith("/" + fileName)) {
-                    findRowId = 1;
+                    rowFound = 1;
                     rowId = info.rawId;
                     break;
                 }
@@ -282,7 +278,7 @@ public class FileManagerUtils {
 
                         // One row is written per .desc entry. On the update path each entry
                         // goes to the file's row with its startTime, or else the matched row.
-                        if (findRowId == 0) {
+                        if (rowFound == 0) {
                             db.createRecord(newInfo);
                         } else {
                             newInfo.rawId = rowId;
@@ -304,7 +300,7 @@ public class FileManagerUtils {
                 newInfo.filePath = setting.getSaveFolder() + "/" + fileName;
                 newInfo.callType = CallRecordInfo.UNKNOWN_TYPE;
 
-                if (findRowId == 0) {
+                if (rowFound == 0) {
                     db.createRecord(newInfo);
                 } else {
                     newInfo.rawId = rowId;
