@@ -15,7 +15,7 @@ public class CallRecorderApplication extends Application {
         
         Setting setting = new Setting(this);
 		boolean adjustValue = setting.getAdjustAutoSourceType();
-		if(Build.VERSION.SDK_INT > 22 && Build.MANUFACTURER.equalsIgnoreCase("samsung") && adjustValue == false) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.MANUFACTURER.equalsIgnoreCase("samsung") && adjustValue == false) {
 			setting.setAdjustAutoSourceType(true);
 			setting.setSourceType(100);
 		}

@@ -48,7 +48,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		}
 
 		setContentView(R.layout.activity_main);
-		mListView = (ListView) findViewById(android.R.id.list);
+		mListView = findViewById(android.R.id.list);
 		mListView.setOnItemClickListener(this);
 		loadCallRecords();
 

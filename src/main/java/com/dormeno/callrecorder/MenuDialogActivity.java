@@ -45,7 +45,7 @@ public class MenuDialogActivity extends ActionBarActivity implements AdapterView
 		calls = getIntent().getParcelableArrayListExtra("calls");
 		
 		String[] menuItems = getResources().getStringArray(R.array.select_item_menu);
-		mListView = (ListView) findViewById(android.R.id.list);
+		mListView = findViewById(android.R.id.list);
 		mListView.setAdapter(new ArrayAdapter(this, R.layout.simple_list_item_1, menuItems));
 		mListView.setOnItemClickListener(this);
 	}

@@ -35,7 +35,7 @@ public class PasswordLockActivity extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window w = getWindow(); 
 			w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -46,16 +46,16 @@ public class PasswordLockActivity extends ActionBarActivity {
 		
 		setting = new Setting(getApplicationContext());
 		
-		rootBg = (ImageView) findViewById(R.id.root_bg);
+		rootBg = findViewById(R.id.root_bg);
 		
 		File lockImage = new File(getFilesDir() + "/lock.jpg");
 		if(setting.getLockImageEnable() && lockImage.exists()) {
 			rootBg.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 			Picasso.with(getApplicationContext()).load(lockImage).into(rootBg);
 		} else {
-			WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
+			WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		    try {
-		    	final Drawable myWallpaperDrawable = mWallpaperManager.getDrawable();
+		    	final Drawable myWallpaperDrawable = wallpaperManager.getDrawable();
 		    	myWallpaperDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		    	rootBg.setImageDrawable(myWallpaperDrawable);
 		    } catch (Exception e) {
@@ -63,7 +63,7 @@ public class PasswordLockActivity extends ActionBarActivity {
 		    }
 		}
 		
-		passwordEdit = (EditText) findViewById(R.id.password_edit);
+		passwordEdit = findViewById(R.id.password_edit);
 		
 		View keypadLayout = findViewById(R.id.keypad_layout);
 		keypadLayout.setVisibility(View.VISIBLE);
@@ -158,8 +158,7 @@ public class PasswordLockActivity extends ActionBarActivity {
 		} 
 		else //add one character
 		{
-			String password = new String(passwordStr + value);
-			passwordEdit.setText(password);
+			passwordEdit.setText(passwordStr + value);
 		}
 	}
 	

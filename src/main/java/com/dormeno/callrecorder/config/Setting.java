@@ -108,7 +108,7 @@ public class Setting {
 		// The default depends on the running API level: above 22 an unset value reads as 100,
 		// otherwise as 2. A value once stored is returned unchanged whatever the API level, so a
 		// stored 2 stays 2 after an OS upgrade.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			return prefs.getInt(RECORD_SOURCE_TYPE_KEY, 100); //Default 100
 		} else {
 			return prefs.getInt(RECORD_SOURCE_TYPE_KEY, 2); //Default 2
