@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 1 and 2: the application starts, and the launcher opens the list or the lock. */
+/** The application starts, and the launcher opens the list or the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

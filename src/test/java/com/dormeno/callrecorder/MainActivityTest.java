@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the list of recordings. */
+/** The list of recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

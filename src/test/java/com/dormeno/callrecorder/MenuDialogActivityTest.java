@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the menu for one recording. */
+/** The menu for one recording. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDialogActivityTest {
     private File base;

@@ -42,7 +42,7 @@ import jakarta.mail.Session;
 import jakarta.mail.internet.MimeMessage;
 import stub.MakerServer;
 
-/** Job 6: unlocking with the keypad, and the lock screen's background. */
+/** Unlocking with the keypad, and the lock screen's background. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLockActivityTest {
     @Rule
@@ -108,7 +108,7 @@ public class PasswordLockActivityTest {
         assertTrue(activity.findViewById(R.id.keypad_layout).isShown());
     }
 
-    /** Job 7: presses "send my password" and waits until the button is back. */
+    /** Presses "send my password" and waits until the button is back. */
     private PasswordLockActivity sendMail() throws Exception {
         PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class).setup().get();
         View button = activity.findViewById(R.id.send_mail_btn);

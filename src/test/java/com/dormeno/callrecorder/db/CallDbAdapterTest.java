@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the call table. */
+/** The call table. */
 @RunWith(RobolectricTestRunner.class)
 public class CallDbAdapterTest {
     private Context context;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 
 import stub.MakerServer;
 
-/** Job 12: the mail API's requests. */
+/** The mail API's requests. */
 @RunWith(ApacheHttpTestRunner.class)
 public class DiaryRequestTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.MakerServer;
 
-/** Job 11: app-server requests through the started application's Volley queue. */
+/** App-server requests through the started application's Volley queue. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServerRequestTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the system's call broadcasts reach CallReceiver, whose commands make the service record. */
+/** The system's call broadcasts reach CallReceiver, whose commands make the service record. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordServiceTest {
     private Application app;

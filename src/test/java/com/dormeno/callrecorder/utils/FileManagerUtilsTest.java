@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 and 9: storage synced into the call table, and .desc files, in both FileManagerUtils. */
+/** Storage synced into the call table, and .desc files, in both FileManagerUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerUtilsTest {
     private File folder;

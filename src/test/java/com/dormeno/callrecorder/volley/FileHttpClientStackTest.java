@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: file: URLs served from disk through the application's Volley queue. */
+/** URLs of the file: scheme served from disk through the application's Volley queue. */
 @RunWith(RobolectricTestRunner.class)
 public class FileHttpClientStackTest {
 

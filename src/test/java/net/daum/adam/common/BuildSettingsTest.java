@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 14: the build mode. */
+/** The build mode. */
 public class BuildSettingsTest {
 
     @After
