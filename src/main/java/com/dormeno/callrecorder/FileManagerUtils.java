@@ -246,7 +246,7 @@ public class FileManagerUtils {
         		
         		// The match is by the name after the stored path's last "/", so "a.amr" does not
         		// match a stored path ending in "ba.amr".
-        		if (info.filePath != null &&  info.filePath.endsWith("/" + fileName))
+        		if (info.hasFileName(fileName))
         		{
         			exist = true;
         			// rawId keeps its value from an earlier file when this file finds no match; it
@@ -312,7 +312,7 @@ public class FileManagerUtils {
 						            newInfo.rawId = rawId;
 						            for (CallRecordInfo row : callDBList)
 						            {
-						            	if (row.filePath != null && row.filePath.endsWith("/" + fileName) && row.startTime == newInfo.startTime)
+						            	if (row.hasFileName(fileName) && row.startTime == newInfo.startTime)
 						            		newInfo.rawId = row.rawId;
 						            }
 								   callDbAdapter.updateRecord(newInfo);

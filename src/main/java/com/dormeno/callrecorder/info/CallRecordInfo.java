@@ -58,6 +58,14 @@ public class CallRecordInfo implements Parcelable {
         }
     };
     
+    /**
+     * Whether filePath names this file: the whole name after its last "/", so "a.amr" is not the
+     * file of "Rec/ba.amr".
+     */
+    public boolean hasFileName(String fileName) {
+        return filePath != null && filePath.endsWith("/" + fileName);
+    }
+    
     @Override
     public int describeContents() {
         return 0;

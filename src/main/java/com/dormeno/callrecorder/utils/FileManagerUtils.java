@@ -241,7 +241,7 @@ public class FileManagerUtils {
                 CallRecordInfo info = callInfo.get(j);
                 // The name must follow the stored path's last "/", so a name contained in a
                 // longer stored path does not count as found.
-                if (info.filePath != null && info.filePath.endsWith("/" + fileName)) {
+                if (info.hasFileName(fileName)) {
                     rowFound = 1;
                     rowId = info.rawId;
                     break;
@@ -283,7 +283,7 @@ public class FileManagerUtils {
                         } else {
                             newInfo.rawId = rowId;
                             for (CallRecordInfo row : callInfo) {
-                                if (row.filePath != null && row.filePath.endsWith("/" + fileName) && row.startTime == newInfo.startTime)
+                                if (row.hasFileName(fileName) && row.startTime == newInfo.startTime)
                                     newInfo.rawId = row.rawId;
                             }
                             db.updateRecord(newInfo);
